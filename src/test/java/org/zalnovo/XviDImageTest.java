@@ -12,7 +12,8 @@ import org.junit.Test;
 public class XviDImageTest {
 	// A 4x4 frame: black (Y=16, U=V=128) but for the top-left 2x2 block, which is red
 	// (Y=81, U=90, V=240) with one pixel at Y=235.
-	private static YV12Image frame() {
+	private static YV12Image frame()
+	{
 		YV12Image image = new YV12Image();
 		image.y = new byte[16];
 		image.u = new byte[4];
@@ -27,7 +28,8 @@ public class XviDImageTest {
 		return image;
 	}
 
-	private static XviDImage output(int csp, int stride) {
+	private static XviDImage output(int csp, int stride)
+	{
 		XviDImage out = new XviDImage();
 		out.csp = csp;
 		out.stride[0] = stride;
@@ -35,7 +37,8 @@ public class XviDImageTest {
 		return out;
 	}
 
-	private static byte[] bytes(int... values) {
+	private static byte[] bytes(int... values)
+	{
 		byte[] result = new byte[values.length];
 		for (int i = 0; i < values.length; i++)
 			result[i] = (byte) values[i];
@@ -43,7 +46,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void bgrConvertsEachPixelWithItsBlocksChroma() {
+	public void bgrConvertsEachPixelWithItsBlocksChroma()
+	{
 		XviDImage out = output(XviDImage.XVID_CSP_BGR, 12);
 		assertTrue(out.cspConvert(4, 4, 4, false, frame()));
 		assertArrayEquals(bytes(
@@ -54,7 +58,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void vflipWritesRowsBottomUp() {
+	public void vflipWritesRowsBottomUp()
+	{
 		XviDImage out = output(XviDImage.XVID_CSP_BGR | XviDImage.XVID_CSP_VFLIP, 12);
 		assertTrue(out.cspConvert(4, 4, 4, false, frame()));
 		assertArrayEquals(bytes(
@@ -65,7 +70,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void interlacedBgrTakesOddRowsFromTheSecondChromaRow() {
+	public void interlacedBgrTakesOddRowsFromTheSecondChromaRow()
+	{
 		YV12Image image = frame();
 		Arrays.fill(image.y, (byte) 81);
 		image.u[0] = image.u[1] = image.v[0] = image.v[1] = (byte) 128;
@@ -81,7 +87,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void argbWritesOpaqueAlphaThenRedGreenBlue() {
+	public void argbWritesOpaqueAlphaThenRedGreenBlue()
+	{
 		XviDImage out = output(XviDImage.XVID_CSP_ARGB, 16);
 		assertTrue(out.cspConvert(4, 4, 4, false, frame()));
 		assertArrayEquals(bytes(
@@ -91,7 +98,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void colorspacesWithoutConversion() {
+	public void colorspacesWithoutConversion()
+	{
 		XviDImage out = output(XviDImage.XVID_CSP_YUY2, 12);
 		Arrays.fill(out.plane[0], (byte) 7);
 		assertFalse(out.cspConvert(4, 4, 4, false, frame()));
@@ -104,7 +112,8 @@ public class XviDImageTest {
 	}
 
 	@Test
-	public void outputSliceCopiesTheMacroblocksOfAllThreePlanes() {
+	public void outputSliceCopiesTheMacroblocksOfAllThreePlanes()
+	{
 		// A 32x32 frame in one array, laid out Y, V, U as a decoder leaves it.
 		YV12Image image = new YV12Image();
 		image.y = image.u = image.v = new byte[32 * 32 + 2 * 16 * 16];
@@ -113,7 +122,8 @@ public class XviDImageTest {
 		image.uOffset = image.vOffset + 16 * 16;
 		XviDImage out = new XviDImage();
 		int[] strides = { 40, 20, 24 };
-		for (int p = 0; p < 3; p++) {
+		for (int p = 0; p < 3; p++)
+		{
 			out.stride[p] = strides[p];
 			out.plane[p] = new byte[strides[p] * (p == 0 ? 32 : 16)];
 		}
@@ -122,7 +132,8 @@ public class XviDImageTest {
 		out.outputSlice(32, 12, image, 1, 1, 1);
 
 		int[] inOffsets = { image.yOffset, image.uOffset, image.vOffset };
-		for (int p = 0; p < 3; p++) {
+		for (int p = 0; p < 3; p++)
+		{
 			int size = p == 0 ? 16 : 8;
 			int inStride = p == 0 ? 32 : 16;
 			byte[] expected = new byte[out.plane[p].length];

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 public class XviDStatsTest {
 	@Test
-	public void namesFrameTypes() {
+	public void namesFrameTypes()
+	{
 		assertEquals("I", XviDStats.TYPE_2_STRING(1));
 		assertEquals("P", XviDStats.TYPE_2_STRING(2));
 		assertEquals("B", XviDStats.TYPE_2_STRING(3));
