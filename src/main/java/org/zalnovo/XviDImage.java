@@ -110,13 +110,13 @@ public class XviDImage {
 
         case XVID_CSP_BGR:
             if (interlaced)
-            	convertToBGRInterlaced(plane[0], stride[0], stride0, strideUV, width, height, ((csp & 0x80000000) != 0), image);
+            	convertToBGRInterlaced(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             else
-            	convertToBGR(plane[0], stride[0], stride0, strideUV, width, height, ((csp & 0x80000000) != 0), image);
+            	convertToBGR(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             return true;
 
         case XVID_CSP_ARGB:
-            convertToARGB(plane[0], stride[0], stride0, strideUV, width, height, ((csp & 0x80000000) != 0), image);
+            convertToARGB(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             return true;
 
         case XVID_CSP_INTERNAL:
