@@ -90,7 +90,6 @@ public class XviDImage {
 	public boolean cspConvert(int width, int height, int stride0, boolean interlaced, YV12Image image)
 	{
         int strideUV = stride0 /2;
-        int heightUV = height /2;
         
 		switch(csp & 0x7fffffff)
 		{
