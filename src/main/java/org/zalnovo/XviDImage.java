@@ -83,13 +83,13 @@ public class XviDImage {
 	}
 		
 	/**
-	 * Converts a YV12 frame into plane[0] for the packed colorspace in csp. stride0 is the luma
+	 * Converts a YV12 frame into plane[0] for the packed colorspace in csp. yStride is the luma
 	 * stride and chroma uses half of it. Returns false when the colorspace is not converted here,
 	 * and true when converted or when nothing is needed. Only BGR honours interlaced.
 	 */
-	public boolean cspConvert(int width, int height, int stride0, boolean interlaced, YV12Image image)
+	public boolean cspConvert(int width, int height, int yStride, boolean interlaced, YV12Image image)
 	{
-        int strideUV = stride0 /2;
+        int strideUV = yStride /2;
         
 		switch(csp & 0x7fffffff)
 		{
@@ -109,13 +109,13 @@ public class XviDImage {
 
         case XVID_CSP_BGR:
             if (interlaced)
-            	convertToBGRInterlaced(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
+            	convertToBGRInterlaced(plane[0], stride[0], yStride, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             else
-            	convertToBGR(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
+            	convertToBGR(plane[0], stride[0], yStride, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             return true;
 
         case XVID_CSP_ARGB:
-            convertToARGB(plane[0], stride[0], stride0, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
+            convertToARGB(plane[0], stride[0], yStride, strideUV, width, height, ((csp & XVID_CSP_VFLIP) != 0), image);
             return true;
 
         case XVID_CSP_INTERNAL:
@@ -441,7 +441,7 @@ public class XviDImage {
 	public void outputSlice(int bufferWidth, int maxWidth, YV12Image image, int mbX, int mbY, int intraBlocks)
 	{
 	    int stride_uv;
-        int lineStride;
+        int row;
 	    
 	    // 16 pixels per macroblock, capped at maxWidth; e.g. 3 blocks copy 48 luma and 24 chroma
 	    // bytes per row.
@@ -462,21 +462,21 @@ public class XviDImage {
         int inUOffset = image.uOffset + mbY * 8 * stride_uv + mbX * 8;
         int inVOffset = image.vOffset + mbY * 8 * stride_uv + mbX * 8;
 
-        for (lineStride = 0; lineStride < 16; ++lineStride) 
+        for (row = 0; row < 16; ++row) 
         {
         	System.arraycopy(image.y, inYOffset, plane[0], outYOffset, mbWidth);
         	outYOffset += stride[0];
         	inYOffset += bufferWidth;
         }
         
-        for (lineStride = 0; lineStride < 8; ++lineStride) 
+        for (row = 0; row < 8; ++row) 
         {
             System.arraycopy(image.u, inUOffset, plane[1], outUOffset, halfWidth);
             outUOffset += stride[1];
             inUOffset += stride_uv;
         }
         
-        for (lineStride = 0; lineStride < 8; ++lineStride) 
+        for (row = 0; row < 8; ++row) 
         {
             System.arraycopy(image.v, inVOffset, plane[2], outVOffset, halfWidth);
             outVOffset += stride[2];
